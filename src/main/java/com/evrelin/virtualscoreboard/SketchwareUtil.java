@@ -1,0 +1,18 @@
+package com.evrelin.virtualscoreboard;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Helpers the screens share: a short toast and the display width.
+ */
+public class SketchwareUtil {
+
+    public static void showMessage(Context _context, String _s) {
+        Toast.makeText(_context, _s, Toast.LENGTH_SHORT).show();
+    }
+
+    public static int getDisplayWidthPixels(Context _context) {
+        return _context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
