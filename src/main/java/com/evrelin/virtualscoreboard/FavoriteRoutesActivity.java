@@ -253,7 +253,7 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		// This must run before setTitle, because it fills activity_title; with no "lang" setting,
-		// or one other than ru, be or en, every text stays empty.
+		// or one other than ru, be or en, the Belarusian texts are used.
 		_set_language();
 		setTitle(activity_title);
 		minsk_tab.setEnabled(false);
@@ -318,8 +318,8 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 	}
 	
 	private void _set_language() {
-		// Exactly one language routine runs for a matching value; an unknown value leaves the
-		// layout's own texts in place.
+		// Belarusian is applied first as the default, so an unknown or missing value keeps it.
+		_be();
 		if (save_settings.getString("lang", "").equals("ru")) {
 			_ru();
 		}

@@ -1265,7 +1265,7 @@ public class SuburbMainActivity extends AppCompatActivity {
                     setTitle(selectransport_title);
                     // Stored with commit() so the flag is written before this activity finishes.
                     save_settings.edit().putString("not supported", "yes").commit();
-                    save_settings.edit().remove("route").commit();
+                    save_settings.edit().remove("show on the map").commit();
                     // not_supported is built without a negative button and is not cancelable, so
                     // Continue is the only way out and it finishes this activity.
                     not_supported.setTitle(notsuportitle_dialog);

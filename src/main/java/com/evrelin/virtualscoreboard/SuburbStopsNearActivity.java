@@ -298,10 +298,10 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 					if (!_fab.isShown())
 					_fab.startAnimation(_fab_fadeIn);
 					if (save_settings.getString("show nearest stops", "").equals("list")) {
-						webview.loadUrl("https://transport.iba.by/mopt/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Fmopt%2FHome%2FIndex%2Fminsk#%2Fstops%2Fnearest")));
+						webview.loadUrl("https://transport.iba.by/mopt/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Fmopt%2FHome%2FIndex%2Fminsk%23%2Fstops%2Fnearest")));
 					}
 					else {
-						webview.loadUrl("https://transport.iba.by/mopt/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Fmopt%2FHome%2FIndex%2Fminsk#%2Fstops%2Fnearest%2Fmap")));
+						webview.loadUrl("https://transport.iba.by/mopt/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Fmopt%2FHome%2FIndex%2Fminsk%23%2Fstops%2Fnearest%2Fmap")));
 					}
 					setTitle(routes1_list);
 				}
@@ -345,10 +345,10 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 					if (!_fab.isShown())
 					_fab.startAnimation(_fab_fadeIn);
 					if (save_settings.getString("show nearest stops", "").equals("list")) {
-						webview.loadUrl("https://gusts.minsk.by/routetaxi/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Froutetaxi%2FHome%2FIndex%2Fprigorodnyemarshruty#%2Fstops%2Fnearest")));
+						webview.loadUrl("https://gusts.minsk.by/routetaxi/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Froutetaxi%2FHome%2FIndex%2Fprigorodnyemarshruty%23%2Fstops%2Fnearest")));
 					}
 					else {
-						webview.loadUrl("https://gusts.minsk.by/routetaxi/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Froutetaxi%2FHome%2FIndex%2Fprigorodnyemarshruty#%2Fstops%2Fnearest%2Fmap")));
+						webview.loadUrl("https://gusts.minsk.by/routetaxi/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Froutetaxi%2FHome%2FIndex%2Fprigorodnyemarshruty%23%2Fstops%2Fnearest%2Fmap")));
 					}
 					setTitle(routes2_list);
 				}}
