@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 /** Stop search, nearest stops and optimal route, Minsk and suburb. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreensTest {
@@ -49,7 +51,7 @@ public class SearchScreensTest {
 
     @Test
     public void nearestStopsWaitForTheLocationPermission() {
-        for (Class<? extends Activity> type : java.util.Arrays.asList(StopsNearActivity.class, SuburbStopsNearActivity.class)) {
+        for (Class<? extends Activity> type : Arrays.asList(StopsNearActivity.class, SuburbStopsNearActivity.class)) {
             Activity screen = open(type);
             ListView rows = screen.findViewById(R.id.routes_);
             assertNull(type.getSimpleName(), rows.getAdapter());
@@ -84,21 +86,42 @@ public class SearchScreensTest {
     }
 
     @Test
-    public void backWalksTheSearchPagesThenTheListThenAsksToExit() {
-        StopSearchActivity screen = open(StopSearchActivity.class);
-        tapRow(screen, R.id.routes_, 0);
-        // The address asked for and the page it turns into both finish.
-        client(screen).onPageFinished(webview(screen), lastUrl(screen));
-        visit(screen, "https://minsktrans.by/lookout_yard/Home/Index/minsk#/stops/search?name=");
-        visit(screen, "https://minsktrans.by/lookout_yard/Home/Index/minsk#/stops/12345");
-        screen.onBackPressed();
-        assertEquals("https://minsktrans.by/lookout_yard/Home/Index/minsk#/stops/search?name=", webview(screen).getUrl());
-        client(screen).onPageFinished(webview(screen), webview(screen).getUrl());
-        screen.onBackPressed();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.routes_).getVisibility());
-        assertEquals("Пошук па назве", screen.getTitle().toString());
-        screen.onBackPressed();
-        press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(screen.isFinishing());
+    public void backWalksThePagesThenTheListThenAsksToExit() {
+        grantLocation();
+        String first = "https://minsktrans.by/lookout_yard/Home/Index/minsk#/stops/search?name=";
+        for (Class<? extends Activity> type : Arrays.asList(StopSearchActivity.class, SuburbStopSearchActivity.class,
+                StopsNearActivity.class, SuburbStopsNearActivity.class)) {
+            Activity screen = open(type);
+            String title = screen.getTitle().toString();
+            tapRow(screen, R.id.routes_, 0);
+            // The address asked for and the page it turns into both finish.
+            client(screen).onPageFinished(webview(screen), lastUrl(screen));
+            visit(screen, first);
+            visit(screen, "https://minsktrans.by/lookout_yard/Home/Index/minsk#/stops/12345");
+            screen.onBackPressed();
+            assertEquals(type.getSimpleName(), first, webview(screen).getUrl());
+            client(screen).onPageFinished(webview(screen), first);
+            screen.onBackPressed();
+            assertEquals(type.getSimpleName(), View.VISIBLE, screen.findViewById(R.id.routes_).getVisibility());
+            assertEquals(title, screen.getTitle().toString());
+            screen.onBackPressed();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertTrue(screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void backOnTheOptimalRouteWalksThePagesThenAsksToExit() {
+        grantLocation();
+        for (Class<? extends Activity> type : Arrays.asList(RouteSearchActivity.class, SuburbRouteSearchActivity.class)) {
+            Activity screen = open(type);
+            visit(screen, "https://minsktrans.by/lookout_yard/Home/RouteSearch/minsk#/routes/search");
+            visit(screen, "https://minsktrans.by/lookout_yard/Home/RouteSearch/minsk#/routes/search/result");
+            screen.onBackPressed();
+            assertEquals(type.getSimpleName(), "https://minsktrans.by/lookout_yard/Home/RouteSearch/minsk#/routes/search", webview(screen).getUrl());
+            screen.onBackPressed();
+            press(AlertDialog.BUTTON_POSITIVE);
+            assertTrue(screen.isFinishing());
+        }
     }
 }

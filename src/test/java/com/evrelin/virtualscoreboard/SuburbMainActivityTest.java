@@ -70,6 +70,21 @@ public class SuburbMainActivityTest {
     }
 
     @Test
+    public void backWalksThePagesThenAsksToExit() {
+        SuburbMainActivity screen = open(SuburbMainActivity.class);
+        tapRow(screen, R.id.routes, 2);
+        visit(screen, "https://transport.iba.by/mopt/Home/Index/minsk#/routes/routetaxi");
+        visit(screen, ROUTE);
+        screen.onBackPressed();
+        assertEquals("https://transport.iba.by/mopt/Home/Index/minsk#/routes/routetaxi", webview(screen).getUrl());
+        client(screen).onPageFinished(webview(screen), webview(screen).getUrl());
+        // A list page asks to exit.
+        screen.onBackPressed();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void theMapButtonOpensTheMapOfTheRouteOrStop() {
         SuburbMainActivity screen = open(SuburbMainActivity.class);
         // The number of slashes in the page's address picks what is added to it: 9 and 12 "/map", 11 "/NaN/map".
