@@ -12,6 +12,7 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -82,6 +83,12 @@ final class Host {
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    /** Types a name into the add-to-favourites dialog and presses Add. */
+    static void addFavourite(String name) {
+        ((EditText) shadowOf(dialog()).getView()).setText(name);
+        press(AlertDialog.BUTTON_POSITIVE);
     }
 
     static Intent started(Activity screen) {

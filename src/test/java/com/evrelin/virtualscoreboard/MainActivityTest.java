@@ -26,11 +26,6 @@ public class MainActivityTest {
     private static final String BUS_ROUTE = BUS_LIST + "/100";
     private static final String STOP = "https://gusts.minsk.by/routetaxi/Home/Index/gorodskiemarshruty#/stops/123";
 
-    static void addFavourite(String name) {
-        ((EditText) shadowOf(dialog()).getView()).setText(name);
-        press(AlertDialog.BUTTON_POSITIVE);
-    }
-
     @Test
     public void theLauncherIsTheMinskRoutesScreen() {
         Context app = RuntimeEnvironment.getApplication();

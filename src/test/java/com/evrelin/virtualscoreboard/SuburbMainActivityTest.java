@@ -132,11 +132,9 @@ public class SuburbMainActivityTest {
         visit(screen, ROUTE);
         menu(screen, "Дадаць у абранае");
         EditText name = (EditText) shadowOf(dialog()).getView();
-        name.setText("Dacha");
-        press(AlertDialog.BUTTON_POSITIVE);
+        addFavourite("Dacha");
         assertEquals("Такая назва ўжо выкарыстоўваецца", name.getError().toString());
-        name.setText("Lake");
-        press(AlertDialog.BUTTON_POSITIVE);
+        addFavourite("Lake");
         assertEquals(ROUTE, prefs("favorite_routes").getString("suburb1", ""));
         assertEquals("Lake", prefs("favorite_routes").getString("suburb1_name", ""));
 
