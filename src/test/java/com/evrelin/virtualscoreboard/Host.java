@@ -80,6 +80,10 @@ final class Host {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
     static void press(int button) {
         dialog().getButton(button).performClick();
         idle();

@@ -120,6 +120,8 @@ public class ScreensTest {
             client(screen).onReceivedError(webview(screen), mainFrame(page), error(-2, "net::ERR_NAME_NOT_RESOLVED"));
             AlertDialog dialog = dialog();
             assertTrue(type.getName(), dialog.isShowing());
+            assertTrue(type.getName(), message(dialog).startsWith("Праверце падлучэнне да сеціва"));
+            assertTrue(type.getName(), message(dialog).endsWith("Памылка:\n-2 (net::ERR_NAME_NOT_RESOLVED)"));
             assertEquals(View.GONE, webview(screen).getVisibility());
             press(AlertDialog.BUTTON_POSITIVE);
             assertEquals(page, lastUrl(screen));
@@ -128,6 +130,8 @@ public class ScreensTest {
             client(screen).onReceivedHttpError(webview(screen), mainFrame(page),
                     new WebResourceResponse("text/html", "utf-8", 503, "Service Unavailable", null, null));
             assertNotSame(dialog, dialog());
+            assertTrue(type.getName(), message(dialog()).startsWith("Паспрабуйце націснуць «Паўтарыць спробу»"));
+            assertTrue(type.getName(), message(dialog()).endsWith("Памылка:\n503 (Service Unavailable)"));
             press(AlertDialog.BUTTON_NEUTRAL);
             Intent report = started(screen);
             assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
