@@ -2,6 +2,7 @@ package com.evrelin.virtualscoreboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -652,7 +653,11 @@ public class MainActivity extends AppCompatActivity {
                 if (url.startsWith("https://minsktrans.by/lookout_yard") || url.startsWith("https://gusts.minsk.by/routetaxi")) {
                     return false;
                 }
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so it is dropped.
+                }
                 return true;
             }
         });

@@ -3,6 +3,7 @@ package com.evrelin.virtualscoreboard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -276,13 +277,6 @@ public class RouteSearchActivity extends AppCompatActivity {
 		_noZoomSettings.setSupportZoom(false);
 		_noZoomSettings.setBuiltInZoomControls(false);
 		_noZoomSettings.setDisplayZoomControls(false);
-		webview.setWebChromeClient(new WebChromeClient() {
-				@Override
-				public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-						// Разрешаем доступ ко всем
-						callback.invoke(origin, true, false);
-				}
-		});
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
 		// The culture is set first, then returnUrl leads back to the route search. Decoded, %2F is
@@ -568,7 +562,11 @@ public class RouteSearchActivity extends AppCompatActivity {
 			        return false; // Разрешаем открытие страницы в этом webview
 			    } else {
 			         // Запрещаем открытие страницы в этом webview
-			        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			        try {
+			            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			        } catch (ActivityNotFoundException e) {
+			            // No installed app opens this link, so it is dropped.
+			        }
 			        return true; // Открываем в браузере
 			    }
 		}
@@ -589,6 +587,11 @@ public class RouteSearchActivity extends AppCompatActivity {
 	            // В процессе загрузки
 	            loading_text.setVisibility(View.VISIBLE);
 	        }
+	    }
+	    @Override
+	    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+	        // Разрешаем доступ ко всем
+	        callback.invoke(origin, true, false);
 	    }
 	});}
 	

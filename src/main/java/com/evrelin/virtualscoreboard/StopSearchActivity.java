@@ -3,6 +3,7 @@ package com.evrelin.virtualscoreboard;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -689,7 +690,11 @@ public class StopSearchActivity extends AppCompatActivity {
 								}
 								else {
 									_result = true;
-									startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+									try {
+										startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+									} catch (ActivityNotFoundException e) {
+										// No installed app opens this link, so it is dropped.
+									}
 								}
 								return _result;
 							}

@@ -3,6 +3,7 @@ package com.evrelin.virtualscoreboard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -422,14 +423,6 @@ public class StopsNearActivity extends AppCompatActivity {
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
 		settings.setDisplayZoomControls(false);
-		webview.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				// Grants geolocation to the requesting origin for this request only. With retain
-				// set to false the decision is not remembered, and the page asks again next time.
-				callback.invoke(origin, true, false);
-			}
-		});
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
 		// Start state: list showing, finished-page counter at -1.
@@ -801,7 +794,11 @@ public class StopsNearActivity extends AppCompatActivity {
 					//handled by WebView
 				} else {
 					//Link outside domain, or some other link thats should be handled by the OS
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link, so it is dropped.
+					}
 					ret = true;
 				}
 				return ret;
@@ -820,6 +817,12 @@ public class StopsNearActivity extends AppCompatActivity {
 				} else {
 					loading_text.setVisibility(View.VISIBLE);
 				}
+			}
+			@Override
+			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+				// Grants geolocation to the requesting origin for this request only. With retain
+				// set to false the decision is not remembered, and the page asks again next time.
+				callback.invoke(origin, true, false);
 			}
 		});
 	}

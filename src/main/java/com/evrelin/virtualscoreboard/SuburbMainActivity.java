@@ -2,6 +2,7 @@ package com.evrelin.virtualscoreboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -905,7 +906,11 @@ public class SuburbMainActivity extends AppCompatActivity {
                 if (!url.contains("https://minsktrans.by/lookout_yard") && !url.contains("https://transport.iba.by/mopt") && !url.contains("https://gusts.minsk.by/routetaxi")) {
                     OpenSite.setData(Uri.parse(url));
                     OpenSite.setAction(Intent.ACTION_VIEW);
-                    startActivity(OpenSite);
+                    try {
+                        startActivity(OpenSite);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app opens this link, so it is dropped.
+                    }
                     webview.stopLoading();
                     webview.goBack();
                 }

@@ -2,6 +2,7 @@ package com.evrelin.virtualscoreboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -270,15 +271,6 @@ public class SuburbRouteSearchActivity extends AppCompatActivity {
 		settings.setSupportZoom(false);
 		settings.setBuiltInZoomControls(false);
 		settings.setDisplayZoomControls(false);
-		webview.setWebChromeClient(new WebChromeClient(){
-			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				// This grants geolocation to the requesting origin for this request only. Passing
-				// false for retain means the grant is not remembered, so later requests come
-				// through here again.
-				callback.invoke(origin, true, false);
-			}
-		});
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
 		// The saved language goes into the culture parameter. In returnUrl, %2F stands for '/' and
@@ -610,7 +602,11 @@ public class SuburbRouteSearchActivity extends AppCompatActivity {
 					return false;
 				}
 				else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_param2)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_param2)));
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link, so it is dropped.
+					}
 					return true;
 				}
 			}
@@ -630,6 +626,13 @@ public class SuburbRouteSearchActivity extends AppCompatActivity {
 				} else {
 					loading_text.setVisibility(View.VISIBLE);
 				}
+			}
+			@Override
+			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+				// This grants geolocation to the requesting origin for this request only. Passing
+				// false for retain means the grant is not remembered, so later requests come
+				// through here again.
+				callback.invoke(origin, true, false);
 			}
 		});
 	}

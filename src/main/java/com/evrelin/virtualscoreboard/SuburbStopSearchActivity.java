@@ -2,6 +2,7 @@ package com.evrelin.virtualscoreboard;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -740,7 +741,11 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					return false;
 				}
 				else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(_url)));
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link, so it is dropped.
+					}
 					return true;
 				}
 			}

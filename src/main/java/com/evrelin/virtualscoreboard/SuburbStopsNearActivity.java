@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -490,14 +491,6 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 		set.setSupportZoom(false);
 		set.setBuiltInZoomControls(false);
 		set.setDisplayZoomControls(false);
-		webview.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				// Grants location to any origin that asks, without retaining the grant. Later
-				// requests come through this handler again.
-				callback.invoke(origin, true, false);
-			}
-		});
 		// An empty stored value leaves the WebView's default user agent in place.
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
@@ -888,7 +881,11 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 						url.startsWith("https://gusts.minsk.by/routetaxi")) {
 					return false;
 				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException e) {
+						// No installed app opens this link, so it is dropped.
+					}
 					return true;
 				}
 			}
@@ -907,6 +904,12 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 				else {
 					loading_text.setVisibility(View.VISIBLE);
 				}
+			}
+			@Override
+			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+				// Grants location to any origin that asks, without retaining the grant. Later
+				// requests come through this handler again.
+				callback.invoke(origin, true, false);
 			}
 		});
 	}

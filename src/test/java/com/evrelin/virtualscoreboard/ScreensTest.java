@@ -12,7 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -171,6 +174,42 @@ public class ScreensTest {
             Intent view = started(screen);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(outside, view.getDataString());
+        }
+        // A scheme that no installed app handles is dropped and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String unhandled = "tg://resolve?domain=minsktrans";
+        for (Class<? extends Activity> type : WEB_SCREENS) {
+            Activity screen = open(type);
+            if (type == SuburbMainActivity.class) {
+                client(screen).onPageStarted(webview(screen), unhandled, null);
+            } else {
+                assertTrue(type.getName(), client(screen).shouldOverrideUrlLoading(webview(screen), unhandled));
+            }
+            assertFalse(type.getName(), screen.isFinishing());
+        }
+    }
+
+    @Test
+    public void pagesShowTheirLoadingProgressAndTheSearchesMayUseTheLocation() {
+        for (Class<? extends Activity> type : WEB_SCREENS) {
+            Activity screen = open(type);
+            WebChromeClient chrome = shadowOf(webview(screen)).getWebChromeClient();
+            TextView progress = screen.findViewById(R.id.loading_text);
+            chrome.onProgressChanged(webview(screen), 45);
+            assertEquals(type.getName(), "45 %", progress.getText().toString());
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            chrome.onProgressChanged(webview(screen), 100);
+            assertEquals(View.INVISIBLE, progress.getVisibility());
+            if (type == StopsNearActivity.class || type == SuburbStopsNearActivity.class
+                    || type == RouteSearchActivity.class || type == SuburbRouteSearchActivity.class) {
+                final boolean[] allowed = {false};
+                chrome.onGeolocationPermissionsShowPrompt("https://minsktrans.by", new GeolocationPermissions.Callback() {
+                    public void invoke(String origin, boolean allow, boolean retain) {
+                        allowed[0] = allow;
+                    }
+                });
+                assertTrue(type.getName(), allowed[0]);
+            }
         }
     }
 }
