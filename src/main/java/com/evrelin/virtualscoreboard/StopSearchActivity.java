@@ -647,6 +647,7 @@ public class StopSearchActivity extends AppCompatActivity {
 								CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface _dialog, int _which) {
+										fab = 1;
 										canback = -1;
 										Animation _fabAnim0 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 											if (_fab.isShown()) 
@@ -737,6 +738,7 @@ public class StopSearchActivity extends AppCompatActivity {
 						CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
+								fab = 1;
 								canback = -1;
 								Animation _fabAnim0 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 									if (_fab.isShown()) 

@@ -741,6 +741,7 @@ public class StopsNearActivity extends AppCompatActivity {
 					CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
+							fab = 1;
 							canback = -1;
 							final Animation animFabOut = AnimationUtils.makeOutAnimation(StopsNearActivity.this.getBaseContext(), true);
 							animFabOut.setAnimationListener(new Animation.AnimationListener() {
@@ -845,6 +846,7 @@ public class StopsNearActivity extends AppCompatActivity {
 		CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface _dialog, int _which) {
+				fab = 1;
 				canback = -1;
 				final Animation animFabOut = AnimationUtils.makeOutAnimation(StopsNearActivity.this.getBaseContext(), true);
 				animFabOut.setAnimationListener(new Animation.AnimationListener() {

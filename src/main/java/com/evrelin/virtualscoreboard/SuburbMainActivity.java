@@ -618,6 +618,8 @@ public class SuburbMainActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A map load still waiting on the timer is dropped with the screen.
+        _timer.cancel();
         if (webview != null) {
             // Loads a blank page and clears history before destroy(), so the WebView is torn down
             // with no site page loaded.

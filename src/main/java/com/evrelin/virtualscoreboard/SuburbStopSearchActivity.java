@@ -696,6 +696,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
+							fab = 1;
 							canback = -1;
 							final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
 							_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
@@ -783,6 +784,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface _dialog, int _which) {
+					fab = 1;
 					canback = -1;
 					final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
 					_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {

@@ -828,6 +828,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 					CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
+							fab = 1;
 							canback = -1;
 							final Animation _fab_fadeOut = AnimationUtils.
 									makeOutAnimation(getBaseContext(), true);
@@ -933,8 +934,9 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 		CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface _dialog, int _which) {
-				// Back to list resets the Back counter, stops the load and clears history. The
-				// next selection then starts from a fresh stack.
+				// Back to list marks the list as showing, resets the Back counter, stops the load
+				// and clears history. The next selection then starts from a fresh stack.
+				fab = 1;
 				canback = -1;
 				final Animation _fab_fadeOut = AnimationUtils.
 						makeOutAnimation(getBaseContext(), true);
