@@ -97,7 +97,7 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 				if (location == 0) {
 					// The list was built from the same keys in index order, so row n maps to key
 					// "n" and its name to "n_name".
-					url = favorite_routes.getString(String.valueOf((long)(_position)), "");
+					url = favorite_routes.getString(String.valueOf(_position), "");
 					// Only the URL handed on is rewritten to the new host; the stored favourite
 					// keeps its old address.
 					if (url.contains("gpmopt.by/routetaxi/")) {
@@ -106,7 +106,7 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 					// "url" and "name" share this file with the numbered entries, but are not
 					// numeric keys, so the scans never pick them up.
 					favorite_routes.edit().putString("url", url).commit();
-					favorite_routes.edit().putString("name", favorite_routes.getString(String.valueOf((long)(_position)).concat("_name"), "")).commit();
+					favorite_routes.edit().putString("name", favorite_routes.getString(String.valueOf(_position).concat("_name"), "")).commit();
 					start.setClass(getApplicationContext(), MainActivity.class);
 					// CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity below this one
 					// rather than stacking a new copy, and finish() removes this screen from the
@@ -118,12 +118,12 @@ public class FavoriteRoutesActivity extends AppCompatActivity {
 				if (location == 1) {
 					// Suburban favourites use the same scheme with a "suburb" prefix: "suburb0",
 					// "suburb0_name", and so on.
-					url = favorite_routes.getString("suburb".concat(String.valueOf((long)(_position))), "");
+					url = favorite_routes.getString("suburb".concat(String.valueOf(_position)), "");
 					if (url.contains("gpmopt.by/mopt/")) {
 						url = url.replace("gpmopt.by/mopt/", "transport.iba.by/mopt/");
 					}
 					favorite_routes.edit().putString("suburb_url", url).commit();
-					favorite_routes.edit().putString("suburb_name", favorite_routes.getString("suburb".concat(String.valueOf((long)(_position)).concat("_name")), "")).commit();
+					favorite_routes.edit().putString("suburb_name", favorite_routes.getString("suburb".concat(String.valueOf(_position).concat("_name")), "")).commit();
 					// Same handoff as the Minsk branch, but into the suburb_url and suburb_name
 					// keys and SuburbMainActivity.
 					start.setClass(getApplicationContext(), SuburbMainActivity.class);

@@ -131,7 +131,7 @@ public class RouteSearchActivity extends AppCompatActivity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		_toolbar = (Toolbar) findViewById(R.id._toolbar);
+		_toolbar = findViewById(R.id._toolbar);
 		setSupportActionBar(_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -141,35 +141,35 @@ public class RouteSearchActivity extends AppCompatActivity {
 				onBackPressed();
 			}
 		});
-		_drawer = (DrawerLayout) findViewById(R.id._drawer);
+		_drawer = findViewById(R.id._drawer);
 		ActionBarDrawerToggle _toggle = new ActionBarDrawerToggle(RouteSearchActivity.this, _drawer, _toolbar, R.string.app_name, R.string.app_name);
 		_drawer.addDrawerListener(_toggle);
 		_toggle.syncState();
 		
-		LinearLayout _nav_view = (LinearLayout) findViewById(R.id._nav_view);
+		LinearLayout _nav_view = findViewById(R.id._nav_view);
 		
-		routes = (ListView) findViewById(R.id.routes);
-		loading = (LinearLayout) findViewById(R.id.loading);
-		webview = (WebView) findViewById(R.id.webview);
+		routes = findViewById(R.id.routes);
+		loading = findViewById(R.id.loading);
+		webview = findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setSupportZoom(true);
-		logo = (ImageView) findViewById(R.id.logo);
-		app_name = (TextView) findViewById(R.id.app_name);
-		circle = (ProgressBar) findViewById(R.id.circle);
-		loading_text = (TextView) findViewById(R.id.loading_text);
-		_drawer_vscroll1 = (ScrollView) _nav_view.findViewById(R.id.vscroll1);
-		_drawer_linear1 = (LinearLayout) _nav_view.findViewById(R.id.linear1);
+		logo = findViewById(R.id.logo);
+		app_name = findViewById(R.id.app_name);
+		circle = findViewById(R.id.circle);
+		loading_text = findViewById(R.id.loading_text);
+		_drawer_vscroll1 = _nav_view.findViewById(R.id.vscroll1);
+		_drawer_linear1 = _nav_view.findViewById(R.id.linear1);
 		// Looked up inside _nav_view, so this finds the drawer button, not the activity's ListView
 		// with the same id.
-		_drawer_routes = (Button) _nav_view.findViewById(R.id.routes);
-		_drawer_stop_search = (Button) _nav_view.findViewById(R.id.stop_search);
-		_drawer_stops_near = (Button) _nav_view.findViewById(R.id.stops_near);
-		_drawer_route_search = (Button) _nav_view.findViewById(R.id.route_search);
-		_drawer_location = (TextView) _nav_view.findViewById(R.id.location);
-		_drawer_minsk = (Button) _nav_view.findViewById(R.id.minsk);
-		_drawer_suburb = (Button) _nav_view.findViewById(R.id.suburb);
-		_drawer_linear2 = (LinearLayout) _nav_view.findViewById(R.id.linear2);
-		_drawer_settings = (Button) _nav_view.findViewById(R.id.settings);
+		_drawer_routes = _nav_view.findViewById(R.id.routes);
+		_drawer_stop_search = _nav_view.findViewById(R.id.stop_search);
+		_drawer_stops_near = _nav_view.findViewById(R.id.stops_near);
+		_drawer_route_search = _nav_view.findViewById(R.id.route_search);
+		_drawer_location = _nav_view.findViewById(R.id.location);
+		_drawer_minsk = _nav_view.findViewById(R.id.minsk);
+		_drawer_suburb = _nav_view.findViewById(R.id.suburb);
+		_drawer_linear2 = _nav_view.findViewById(R.id.linear2);
+		_drawer_settings = _nav_view.findViewById(R.id.settings);
 		location = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		exit = new AlertDialog.Builder(this);
 		save_settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);

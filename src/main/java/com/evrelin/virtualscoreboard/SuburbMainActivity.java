@@ -1039,7 +1039,7 @@ public class SuburbMainActivity extends AppCompatActivity {
                                     });
                                 }
                             };
-                            _timer.schedule(timer_map, (int)(500));
+                            _timer.schedule(timer_map, 500);
                         }
                         else if (!_param2.contains("/stops/") && !save_settings.getString("show on the map", "").equals("stop")) {
                             Animation anim = AnimationUtils.makeInAnimation(getBaseContext(), false);
@@ -1139,7 +1139,7 @@ public class SuburbMainActivity extends AppCompatActivity {
                                             });
                                         }
                                     };
-                                    _timer.schedule(timer_map, (int)(500));
+                                    _timer.schedule(timer_map, 500);
                                     stop_on_the_map = 1;
                                 }
                                 else {

@@ -620,7 +620,7 @@ public class SuburbRouteSearchActivity extends AppCompatActivity {
 			public void onProgressChanged(WebView view, int newProgress) {
 				// For example, progress 45 shows "45 %". At 100 the text becomes INVISIBLE, which
 				// keeps its layout space.
-				loading_text.setText(String.valueOf((long)(newProgress)).concat(" %"));
+				loading_text.setText(String.valueOf(newProgress).concat(" %"));
 				if (newProgress == 100) {
 					loading_text.setVisibility(View.INVISIBLE);
 				} else {

@@ -122,35 +122,35 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			}
 		});
 		
-		_fab = (FloatingActionButton) findViewById(R.id._fab);
-		_drawer = (DrawerLayout) findViewById(R.id._drawer);
+		_fab = findViewById(R.id._fab);
+		_drawer = findViewById(R.id._drawer);
 		ActionBarDrawerToggle _toggle = new ActionBarDrawerToggle(SuburbStopSearchActivity.this, _drawer, _toolbar, R.string.app_name, R.string.app_name);
 		_drawer.addDrawerListener(_toggle);
 		_toggle.syncState();
 		
-		LinearLayout _nav_view = (LinearLayout) findViewById(R.id._nav_view);
+		LinearLayout _nav_view = findViewById(R.id._nav_view);
 		
-		routes_ = (ListView) findViewById(R.id.routes_);
-		loading = (LinearLayout) findViewById(R.id.loading);
-		webview = (WebView) findViewById(R.id.webview);
+		routes_ = findViewById(R.id.routes_);
+		loading = findViewById(R.id.loading);
+		webview = findViewById(R.id.webview);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setSupportZoom(true);
 
-		logo = (ImageView) findViewById(R.id.logo);
-		app_name = (TextView) findViewById(R.id.app_name);
-		circle = (ProgressBar) findViewById(R.id.circle);
-		loading_text = (TextView) findViewById(R.id.loading_text);
-		_drawer_vscroll1 = (ScrollView) _nav_view.findViewById(R.id.vscroll1);
-		_drawer_linear1 = (LinearLayout) _nav_view.findViewById(R.id.linear1);
-		_drawer_routes = (Button) _nav_view.findViewById(R.id.routes);
-		_drawer_stop_search = (Button) _nav_view.findViewById(R.id.stop_search);
-		_drawer_stops_near = (Button) _nav_view.findViewById(R.id.stops_near);
-		_drawer_route_search = (Button) _nav_view.findViewById(R.id.route_search);
-		_drawer_location = (TextView) _nav_view.findViewById(R.id.location);
-		_drawer_minsk = (Button) _nav_view.findViewById(R.id.minsk);
-		_drawer_suburb = (Button) _nav_view.findViewById(R.id.suburb);
-		_drawer_linear2 = (LinearLayout) _nav_view.findViewById(R.id.linear2);
-		_drawer_settings = (Button) _nav_view.findViewById(R.id.settings);
+		logo = findViewById(R.id.logo);
+		app_name = findViewById(R.id.app_name);
+		circle = findViewById(R.id.circle);
+		loading_text = findViewById(R.id.loading_text);
+		_drawer_vscroll1 = _nav_view.findViewById(R.id.vscroll1);
+		_drawer_linear1 = _nav_view.findViewById(R.id.linear1);
+		_drawer_routes = _nav_view.findViewById(R.id.routes);
+		_drawer_stop_search = _nav_view.findViewById(R.id.stop_search);
+		_drawer_stops_near = _nav_view.findViewById(R.id.stops_near);
+		_drawer_route_search = _nav_view.findViewById(R.id.route_search);
+		_drawer_location = _nav_view.findViewById(R.id.location);
+		_drawer_minsk = _nav_view.findViewById(R.id.minsk);
+		_drawer_suburb = _nav_view.findViewById(R.id.suburb);
+		_drawer_linear2 = _nav_view.findViewById(R.id.linear2);
+		_drawer_settings = _nav_view.findViewById(R.id.settings);
 		exit = new AlertDialog.Builder(this);
 		save_settings = getSharedPreferences("settings", Activity.MODE_PRIVATE);
 		CheckConnection = new AlertDialog.Builder(this);
@@ -758,7 +758,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 		webview.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				loading_text.setText(String.valueOf((long)(progress)).concat(" %"));
+				loading_text.setText(String.valueOf(progress).concat(" %"));
 					if (progress == 100) {
 						loading_text.setVisibility(View.INVISIBLE);
 					}else {
