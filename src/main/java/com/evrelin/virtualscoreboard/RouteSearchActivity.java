@@ -493,9 +493,7 @@ public class RouteSearchActivity extends AppCompatActivity {
 					// connection error.
 					if (request.isForMainFrame()) {
 			        // Получаем код ошибки
-			        int errorCode = e.getErrorCode();
-			
-			        statusCode = String.valueOf(errorCode);
+			        statusCode = String.valueOf(e.getErrorCode());
 			        reason = e.getDescription().toString();
 			        webview_error = String.valueOf((e.getErrorCode()))+" ("+e.getDescription()+")";
 			       

@@ -610,8 +610,7 @@ public class StopSearchActivity extends AppCompatActivity {
 							// Subresource failures are ignored; only a failed main page replaces
 							// the content with the dialog.
 							if (_request.isForMainFrame()) {
-								int _errorCode = _error.getErrorCode();
-								statusCode = String.valueOf(_errorCode);
+								statusCode = String.valueOf(_error.getErrorCode());
 								reason = _error.getDescription().toString();
 								webview_error = String.valueOf(_error.getErrorCode()) + " (" + _error.getDescription() + ")";
 								_internetError();
@@ -626,8 +625,7 @@ public class StopSearchActivity extends AppCompatActivity {
 							// Only an HTTP error status for the page itself counts. Its code and
 							// reason phrase go into the dialog text and the report.
 							if (_request.isForMainFrame()) {
-								int _errorCode = _errorResponse.getStatusCode();
-								statusCode = String.valueOf(_errorCode);
+								statusCode = String.valueOf(_errorResponse.getStatusCode());
 								reason = _errorResponse.getReasonPhrase();
 								webview_error = statusCode + " (" + reason + ")";
 								webview.setVisibility(View.GONE);

@@ -701,9 +701,7 @@ public class StopsNearActivity extends AppCompatActivity {
 				// Failures of images, scripts and other subresources are ignored; only a failed
 				// main page brings up the dialog.
 				if (req.isForMainFrame()) {             //for android version >= 6.0
-					final int errorCode = rerr.getErrorCode();
-					
-					statusCode = String.valueOf(errorCode);
+					statusCode = String.valueOf(rerr.getErrorCode());
 					reason = rerr.getDescription().toString();
 					
 					webview_error = String.valueOf(rerr.getErrorCode()) + " (" + rerr.getDescription() + ")";
@@ -717,9 +715,7 @@ public class StopsNearActivity extends AppCompatActivity {
 				// An HTTP error status on the main page gets the "server unavailable" wording
 				// instead of the connection wording. Subresource statuses are ignored.
 				if (req.isForMainFrame()) {
-					final int errorCode = rerr.getStatusCode();
-					
-					statusCode = String.valueOf(errorCode);
+					statusCode = String.valueOf(rerr.getStatusCode());
 					reason = rerr.getReasonPhrase();
 					
 					webview_error = statusCode + " (" + reason + ")";

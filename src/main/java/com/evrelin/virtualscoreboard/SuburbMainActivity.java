@@ -1315,8 +1315,7 @@ public class SuburbMainActivity extends AppCompatActivity {
                 // document shows the dialog.
                 if (request.isForMainFrame()) {
                     // Only handle errors for the main document request
-                    int ErrorCode = error.getErrorCode();
-                    statusCode = String.valueOf(ErrorCode);
+                    statusCode = String.valueOf(error.getErrorCode());
                     reason = error.getDescription().toString();
                     webview_error = error.getErrorCode() + " (" + error.getDescription() + ")";
                     _internetError();
@@ -1328,10 +1327,7 @@ public class SuburbMainActivity extends AppCompatActivity {
                 super.onReceivedHttpError(view, request, errorResponse);
                 // We check if this is for the main frame.
                 if (request.isForMainFrame()) {
-                    // This local statusCode hides the field of the same name. The field is set
-                    // through SuburbMainActivity.this on the next line.
-                    int statusCode = errorResponse.getStatusCode();
-                    SuburbMainActivity.this.statusCode = String.valueOf(statusCode);
+                    statusCode = String.valueOf(errorResponse.getStatusCode());
                     reason = errorResponse.getReasonPhrase();
                     webview_error = statusCode + " (" + reason + ")";
                     // Now we hide the WebView and other components.

@@ -538,8 +538,7 @@ public class SuburbRouteSearchActivity extends AppCompatActivity {
 				// raises the dialog. For example, code -2 with a description produces "-2
 				// (description)" in webview_error.
 				if (_param2.isForMainFrame()) {
-					int _errorCode = _param3.getErrorCode();
-					statusCode = String.valueOf(_errorCode);
+					statusCode = String.valueOf(_param3.getErrorCode());
 					reason = _param3.getDescription().toString();
 					webview_error = String.valueOf(_param3.getErrorCode()) + " (" + _param3.getDescription() + ")";
 					_internetError();
@@ -553,8 +552,7 @@ public class SuburbRouteSearchActivity extends AppCompatActivity {
 				// with reason "Service Unavailable" produces "503 (Service Unavailable)", which is
 				// appended to the message text.
 				if (_param2.isForMainFrame()) {
-					int _errorCode = _param3.getStatusCode();
-					statusCode = String.valueOf(_errorCode);
+					statusCode = String.valueOf(_param3.getStatusCode());
 					reason = _param3.getReasonPhrase();
 					webview_error = statusCode + " (" + reason + ")";
 					webview.setVisibility(View.GONE);

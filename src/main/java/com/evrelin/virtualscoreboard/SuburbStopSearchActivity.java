@@ -666,8 +666,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			public void onReceivedError(WebView _param1, WebResourceRequest _param2, WebResourceError _param3) {
 				super.onReceivedError(_param1, _param2, _param3);
 				if (_param2.isForMainFrame()) {
-					int errorcode = _param3.getErrorCode();
-					statusCode = String.valueOf(errorcode);
+					statusCode = String.valueOf(_param3.getErrorCode());
 					reason = _param3.getDescription().toString();
 					webview_error = String.valueOf(_param3.getErrorCode()) + " (" + _param3.getDescription() + ")";
 					_internetError();
@@ -678,10 +677,9 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			public void onReceivedHttpError(WebView _param1, WebResourceRequest _param2, WebResourceResponse _param3) {
 				super.onReceivedHttpError(_param1, _param2, _param3);
 				if (_param2.isForMainFrame()) {
-					int statusCode = _param3.getStatusCode();
-					SuburbStopSearchActivity.this.statusCode = String.valueOf(statusCode);
+					statusCode = String.valueOf(_param3.getStatusCode());
 					reason = _param3.getReasonPhrase();
-					webview_error = SuburbStopSearchActivity.this.statusCode + " (" + reason + ")";
+					webview_error = statusCode + " (" + reason + ")";
 					webview.setVisibility(View.GONE);
 					CheckConnection.setTitle(srvunavltitle_dialog);
 					CheckConnection.setMessage(srvunavlblmsg_dialog.concat(webview_error));

@@ -793,8 +793,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 				// Failed subresources such as images or scripts are ignored. Only a failed main
 				// page replaces the view with the dialog.
 				if (request.isForMainFrame()) {
-					final int errorCode = error.getErrorCode();
-					statusCode = String.valueOf(errorCode);
+					statusCode = String.valueOf(error.getErrorCode());
 					reason = error.getDescription().toString();
 					webview_error = String.valueOf(error.getErrorCode()).concat(" (".concat(String.valueOf(error.getDescription()).concat(")")));
 					_internetError();
@@ -808,8 +807,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 				// HTTP error status on subresources is ignored. A main-frame status of 4xx/5xx
 				// shows the "server unavailable" texts instead of the connection ones.
 				if (request.isForMainFrame()) {
-					final int errCode = errorResponse.getStatusCode();
-					statusCode = String.valueOf(errCode);
+					statusCode = String.valueOf(errorResponse.getStatusCode());
 					reason = errorResponse.getReasonPhrase();
 					webview_error = statusCode.concat(" (".concat(String.valueOf(reason).concat(")")));
 					webview.setVisibility(View.GONE);
