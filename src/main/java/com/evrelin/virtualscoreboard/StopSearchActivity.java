@@ -196,16 +196,16 @@ public class StopSearchActivity extends AppCompatActivity {
 					webview.loadUrl("https://minsktrans.by/lookout_yard/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Flookout_yard%2FHome%2FIndex%2Fminsk%23%2Fstops%2Fsearch%3Fname%3D")));
 					setTitle(activitybustrt_title);
 					routes_.setVisibility(View.GONE);
-					Animation _fabAnim0 = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
-					_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabAnim1 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim1.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
+					Animation _fabInAnim = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
+					_fabInAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 					// isShown stays true while the out-animation runs, because the button turns
 					// invisible only in onAnimationEnd. So the second check fails and only one
 					// animation starts: a shown button slides out, and a hidden one slides in.
 					if (_fab.isShown()) 
-						_fab.startAnimation(_fabAnim1);
+						_fab.startAnimation(_fabOutAnim);
 					
 					if (!_fab.isShown()) 
-						_fab.startAnimation(_fabAnim0);
+						_fab.startAnimation(_fabInAnim);
 					
 				}
 				if (_position == 1) {
@@ -213,13 +213,13 @@ public class StopSearchActivity extends AppCompatActivity {
 					webview.loadUrl("https://gusts.minsk.by/routetaxi/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Froutetaxi%2FHome%2FIndex%2Fgorodskiemarshruty%23%2Fstops%2Fsearch%3Fname%3D")));
 					setTitle(activityroutet_title);
 					routes_.setVisibility(View.GONE);
-					Animation _fabAnim0 = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
-					_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabAnim1 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim1.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
+					Animation _fabInAnim = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
+					_fabInAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 					if (_fab.isShown()) 
-						_fab.startAnimation(_fabAnim1);
+						_fab.startAnimation(_fabOutAnim);
 					
 					if (!_fab.isShown()) 
-						_fab.startAnimation(_fabAnim0);
+						_fab.startAnimation(_fabInAnim);
 					
 				}
 			}
@@ -245,13 +245,13 @@ public class StopSearchActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				fab = 1;
 				canback = -2;
-				Animation _fabAnim0 = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
-				_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabAnim1 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim1.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
+				Animation _fabInAnim = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
+				_fabInAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 						if (_fab.isShown()) 
-							_fab.startAnimation(_fabAnim1);
+							_fab.startAnimation(_fabOutAnim);
 						
 						if (!_fab.isShown()) 
-							_fab.startAnimation(_fabAnim0);
+							_fab.startAnimation(_fabInAnim);
 						
 						routes_.setVisibility(View.VISIBLE);
 						setTitle(activity_title);
@@ -394,13 +394,13 @@ public class StopSearchActivity extends AppCompatActivity {
 							// back to -2.
 							fab = 1;
 							canback = -2;
-							Animation _fabAnim0 = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
-							_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabAnim1 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim1.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
+							Animation _fabInAnim = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
+							_fabInAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 								if (_fab.isShown()) 
-									_fab.startAnimation(_fabAnim1);
+									_fab.startAnimation(_fabOutAnim);
 								
 								if (!_fab.isShown()) 
-									_fab.startAnimation(_fabAnim0);
+									_fab.startAnimation(_fabInAnim);
 								
 								routes_.setVisibility(View.VISIBLE);
 								setTitle(activity_title);
@@ -647,9 +647,9 @@ public class StopSearchActivity extends AppCompatActivity {
 									public void onClick(DialogInterface _dialog, int _which) {
 										fab = 1;
 										canback = -1;
-										Animation _fabAnim0 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
+										Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 											if (_fab.isShown()) 
-												_fab.startAnimation(_fabAnim0);
+												_fab.startAnimation(_fabOutAnim);
 											
 											// With the load stopped and history cleared, canGoBack
 											// is false, so the next back press returns to the
@@ -738,9 +738,9 @@ public class StopSearchActivity extends AppCompatActivity {
 							public void onClick(DialogInterface _dialog, int _which) {
 								fab = 1;
 								canback = -1;
-								Animation _fabAnim0 = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabAnim0.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
+								Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 									if (_fab.isShown()) 
-										_fab.startAnimation(_fabAnim0);
+										_fab.startAnimation(_fabOutAnim);
 									
 									// With the load stopped and history cleared, canGoBack is
 									// false, so the next back press returns to the list.

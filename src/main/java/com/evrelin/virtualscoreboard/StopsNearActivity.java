@@ -474,7 +474,7 @@ public class StopsNearActivity extends AppCompatActivity {
 				// web view for the list.
 				if (webview.canGoBack() && !(canback < 1)) {
 					webview.goBack();
-					canback += -2;
+					canback -= 2;
 				}
 				else {
 					fab = 1;
@@ -710,13 +710,13 @@ public class StopsNearActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onReceivedHttpError(WebView view, WebResourceRequest req, WebResourceResponse rerr) {
-				super.onReceivedHttpError(view, req, rerr);
+			public void onReceivedHttpError(WebView view, WebResourceRequest req, WebResourceResponse response) {
+				super.onReceivedHttpError(view, req, response);
 				// An HTTP error status on the main page gets the "server unavailable" wording
 				// instead of the connection wording. Subresource statuses are ignored.
 				if (req.isForMainFrame()) {
-					statusCode = String.valueOf(rerr.getStatusCode());
-					reason = rerr.getReasonPhrase();
+					statusCode = String.valueOf(response.getStatusCode());
+					reason = response.getReasonPhrase();
 					
 					webview_error = statusCode + " (" + reason + ")";
 					webview.setVisibility(View.GONE);

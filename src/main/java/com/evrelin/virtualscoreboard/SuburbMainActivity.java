@@ -1218,11 +1218,11 @@ public class SuburbMainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                } catch (NullPointerException TimerWebView) {
+                } catch (NullPointerException e) {
                     // Any NullPointerException in the page handling above marks the device as not
                     // supported. The user is returned to the selection list, and a dialog leads to
                     // NotSupportedDeviceActivity.
-                    Log.e("TAG", "Узнікла памылка пры скасаванні таймера.", TimerWebView);
+                    Log.e("TAG", "Узнікла памылка пры скасаванні таймера.", e);
                     DisableAddButton = 2;
                     Animation anim = AnimationUtils.makeInAnimation(getBaseContext(), false);
                     anim.setAnimationListener(new Animation.AnimationListener(){

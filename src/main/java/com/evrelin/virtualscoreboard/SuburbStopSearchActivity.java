@@ -166,8 +166,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					webview.loadUrl("https://minsktrans.by/lookout_yard/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Flookout_yard%2FHome%2FIndex%2Fregion%23%2Fstops%2Fsearch")));
 					setTitle(activitybustrt_title);
 					routes_.setVisibility(View.GONE);
-					final android.view.animation.Animation _activityFadeInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
-					_activityFadeInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+					final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
+					_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(android.view.animation.Animation a) {}
 						
@@ -181,8 +181,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					});
 					
 					if (_fab.isShown()) {
-						final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-						_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+						final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+						_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 							@Override
 							public void onAnimationEnd(android.view.animation.Animation a) {
 								_fab.setVisibility(View.INVISIBLE);
@@ -194,10 +194,10 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 							@Override
 							public void onAnimationStart(android.view.animation.Animation a) {}
 						});
-						_fab.startAnimation(_activityFadeOutAnim);
+						_fab.startAnimation(_fabOutAnim);
 					}
 					if (!_fab.isShown()) {
-						_fab.startAnimation(_activityFadeInAnim);
+						_fab.startAnimation(_fabInAnim);
 					}
 				}
 				if (_position == 1) {
@@ -205,8 +205,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					webview.loadUrl("https://transport.iba.by/mopt/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Fmopt%2FHome%2FIndex%2Fminsk%23%2Fstops%2Fsearch")));
 					setTitle(activityroutet_title);
 					routes_.setVisibility(View.GONE);
-					final android.view.animation.Animation _activityFadeInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
-					_activityFadeInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+					final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
+					_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(android.view.animation.Animation a) {}
 						
@@ -220,8 +220,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					});
 					
 					if (_fab.isShown()) {
-						final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-						_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+						final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+						_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 							@Override
 							public void onAnimationEnd(android.view.animation.Animation a) {
 								_fab.setVisibility(View.INVISIBLE);
@@ -233,10 +233,10 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 							@Override
 							public void onAnimationStart(android.view.animation.Animation a) {}
 						});
-						_fab.startAnimation(_activityFadeOutAnim);
+						_fab.startAnimation(_fabOutAnim);
 					}
 					if (!_fab.isShown()) {
-						_fab.startAnimation(_activityFadeInAnim);
+						_fab.startAnimation(_fabInAnim);
 					}
 				}
 				if (_position == 2) {
@@ -244,8 +244,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					webview.loadUrl("https://gusts.minsk.by/routetaxi/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Froutetaxi%2FHome%2FIndex%2Fprigorodnyemarshruty%23%2Fstops%2Fsearch")));
 					setTitle(activitysts_title);
 					routes_.setVisibility(View.GONE);
-					final android.view.animation.Animation _activityFadeInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
-					_activityFadeInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+					final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
+					_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(android.view.animation.Animation a) {}
 						
@@ -259,8 +259,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					});
 					
 					if (_fab.isShown()) {
-						final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-						_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+						final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+						_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 							@Override
 							public void onAnimationEnd(android.view.animation.Animation a) {
 								_fab.setVisibility(View.INVISIBLE);
@@ -272,10 +272,10 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 							@Override
 							public void onAnimationStart(android.view.animation.Animation a) {}
 						});
-						_fab.startAnimation(_activityFadeOutAnim);
+						_fab.startAnimation(_fabOutAnim);
 					}
 					if (!_fab.isShown()) {
-						_fab.startAnimation(_activityFadeInAnim);
+						_fab.startAnimation(_fabInAnim);
 					}
 				}
 			}
@@ -298,8 +298,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			public void onClick(View _v) {
 				fab = 1;
 				canback = -2;
-				final android.view.animation.Animation _activityFadeInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
-				_activityFadeInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+				final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
+				_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 					@Override
 					public void onAnimationEnd(android.view.animation.Animation a) {}
 					
@@ -313,8 +313,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 				});
 				
 				if (_fab.isShown()) {
-					final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-					_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+					final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+					_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(android.view.animation.Animation a) {
 							_fab.setVisibility(View.INVISIBLE);
@@ -326,10 +326,10 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 						@Override
 						public void onAnimationStart(android.view.animation.Animation a) {}
 					});
-					_fab.startAnimation(_activityFadeOutAnim);
+					_fab.startAnimation(_fabOutAnim);
 				}
 				if (!_fab.isShown()) {
-					_fab.startAnimation(_activityFadeInAnim);
+					_fab.startAnimation(_fabInAnim);
 				}
 				routes_.setVisibility(View.VISIBLE);
 				setTitle(activity_title);
@@ -454,8 +454,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 				}
 				else {
 					fab = 1;
-					final android.view.animation.Animation _activityFadeInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
-					_activityFadeInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+					final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
+					_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(android.view.animation.Animation a) {}
 						
@@ -469,8 +469,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					});
 					
 					if (_fab.isShown()) {
-						final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-						_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+						final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+						_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 							@Override
 							public void onAnimationEnd(android.view.animation.Animation a) {
 								_fab.setVisibility(View.INVISIBLE);
@@ -482,10 +482,10 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 							@Override
 							public void onAnimationStart(android.view.animation.Animation a) {}
 						});
-						_fab.startAnimation(_activityFadeOutAnim);
+						_fab.startAnimation(_fabOutAnim);
 					}
 					if (!_fab.isShown()) {
-						_fab.startAnimation(_activityFadeInAnim);
+						_fab.startAnimation(_fabInAnim);
 					}
 					routes_.setVisibility(View.VISIBLE);
 					setTitle(activity_title);
@@ -696,8 +696,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 						public void onClick(DialogInterface _dialog, int _which) {
 							fab = 1;
 							canback = -1;
-							final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-							_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+							final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+							_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 								@Override
 								public void onAnimationEnd(android.view.animation.Animation a) {
 									_fab.setVisibility(View.INVISIBLE);
@@ -710,7 +710,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 								public void onAnimationStart(android.view.animation.Animation a) {}
 							});
 							if (_fab.isShown()) {
-								_fab.startAnimation(_activityFadeOutAnim);
+								_fab.startAnimation(_fabOutAnim);
 							}
 							webview.stopLoading();
 							webview.clearHistory();
@@ -784,8 +784,8 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 				public void onClick(DialogInterface _dialog, int _which) {
 					fab = 1;
 					canback = -1;
-					final android.view.animation.Animation _activityFadeOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
-					_activityFadeOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
+					final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
+					_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
 						public void onAnimationEnd(android.view.animation.Animation a) {
 							_fab.setVisibility(View.INVISIBLE);
@@ -798,7 +798,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 						public void onAnimationStart(android.view.animation.Animation a) {}
 					});
 					if (_fab.isShown()) {
-						_fab.startAnimation(_activityFadeOutAnim);
+						_fab.startAnimation(_fabOutAnim);
 					}
 					webview.stopLoading();
 					webview.clearHistory();
