@@ -69,7 +69,7 @@ public class StopSearchActivity extends AppCompatActivity {
 	 * 1 while the transport list is shown and back asks whether to exit; 0 while one of the sites
 	 * is open in the WebView.
 	 */
-	private double fab = 0;
+	private double list_shown = 0;
 	/**
 	 * Finished page loads since the list was last shown, counted from -2. See onBackPressed.
 	 */
@@ -186,7 +186,7 @@ public class StopSearchActivity extends AppCompatActivity {
 				
 				// 0 marks that a site is open, so back now navigates the WebView instead of asking
 				// to exit.
-				fab = 0;
+				list_shown = 0;
 				// Positions 0 and 1 follow the order in which routes0_list and routes1_list are
 				// added in initializeLogic, so reordering that list needs the same change here.
 				if (_position == 0) {
@@ -243,7 +243,7 @@ public class StopSearchActivity extends AppCompatActivity {
 		_fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				fab = 1;
+				list_shown = 1;
 				canback = -2;
 				Animation _fabInAnim = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
 				_fabInAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
@@ -342,7 +342,7 @@ public class StopSearchActivity extends AppCompatActivity {
 				webview.getSettings().setUserAgentString(ua);
 				// Initial state: the list is shown, so back asks to exit, and the load counter
 				// starts at -2.
-				fab = 1;
+				list_shown = 1;
 				canback = -2;
 				loading.setVisibility(View.GONE);
 				routes.add(routes0_list);
@@ -361,7 +361,7 @@ public class StopSearchActivity extends AppCompatActivity {
 					_drawer.closeDrawer(GravityCompat.START);
 				}
 				else {
-					if (fab == 1) {
+					if (list_shown == 1) {
 						exit.setMessage(exitmsg_dialog);
 						exit.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 							@Override
@@ -392,7 +392,7 @@ public class StopSearchActivity extends AppCompatActivity {
 						else {
 							// Same reset as the floating button: list state again, and the counter
 							// back to -2.
-							fab = 1;
+							list_shown = 1;
 							canback = -2;
 							Animation _fabInAnim = AnimationUtils.makeInAnimation(StopSearchActivity.this.getBaseContext(), false);
 							_fabInAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationStart(Animation anim) {_fab.setVisibility(View.VISIBLE);} @Override public void onAnimationEnd(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
@@ -645,7 +645,7 @@ public class StopSearchActivity extends AppCompatActivity {
 								CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface _dialog, int _which) {
-										fab = 1;
+										list_shown = 1;
 										canback = -1;
 										Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 											if (_fab.isShown()) 
@@ -736,7 +736,7 @@ public class StopSearchActivity extends AppCompatActivity {
 						CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
-								fab = 1;
+								list_shown = 1;
 								canback = -1;
 								Animation _fabOutAnim = AnimationUtils.makeOutAnimation(StopSearchActivity.this.getBaseContext(), true);_fabOutAnim.setAnimationListener(new Animation.AnimationListener() {@Override public void onAnimationEnd(Animation anim) {_fab.setVisibility(View.INVISIBLE);} @Override public void onAnimationStart(Animation anim) {} @Override public void onAnimationRepeat(Animation anim) {}});
 									if (_fab.isShown()) 

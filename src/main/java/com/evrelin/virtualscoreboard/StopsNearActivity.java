@@ -67,7 +67,7 @@ public class StopsNearActivity extends AppCompatActivity {
 	private String no = "";
 	private String loading__text = "";
 	private String appname = "";
-	private double fab = 0;
+	private double list_shown = 0;
 	private double canback = 0;
 	private String srvunavltitle_dialog = "";
 	private String srvunavlblmsg_dialog = "";
@@ -192,7 +192,7 @@ public class StopsNearActivity extends AppCompatActivity {
 			@Override
 			public void onItemClick(AdapterView<?> _param1, View _param2, int _param3, long _param4) {
 				final int _position = _param3;
-				fab = 0;
+				list_shown = 0;
 				// Positions 0 and 1 follow the order in which routes0_list and routes1_list are
 				// added in initializeLogic.
 				if (_position == 0) {
@@ -309,7 +309,7 @@ public class StopsNearActivity extends AppCompatActivity {
 		_fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				fab = 1;
+				list_shown = 1;
 				canback = -1;
 				final Animation animFabIn = AnimationUtils.makeInAnimation(StopsNearActivity.this.getBaseContext(), false);
 				animFabIn.setAnimationListener(new Animation.AnimationListener() {
@@ -426,7 +426,7 @@ public class StopsNearActivity extends AppCompatActivity {
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
 		// Start state: list showing, finished-page counter at -1.
-		fab = 1;
+		list_shown = 1;
 		canback = -1;
 		// onItemClick relies on this order: position 0 is city transport, position 1 is route
 		// taxis.
@@ -446,9 +446,9 @@ public class StopsNearActivity extends AppCompatActivity {
 			_drawer.closeDrawer(GravityCompat.START);
 		}
 		else {
-			// fab is 1 while the transport list is showing and 0 while a web page is. Only in the
+			// list_shown is 1 while the transport list is showing and 0 while a web page is. Only in the
 			// first case does back offer to leave the app.
-			if (fab == 1) {
+			if (list_shown == 1) {
 				exit.setMessage(exitmsg_dialog);
 				exit.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 					@Override
@@ -477,7 +477,7 @@ public class StopsNearActivity extends AppCompatActivity {
 					canback -= 2;
 				}
 				else {
-					fab = 1;
+					list_shown = 1;
 					canback = -1;
 					final Animation animFabIn = AnimationUtils.makeInAnimation(StopsNearActivity.this.getBaseContext(), false);
 					animFabIn.setAnimationListener(new Animation.AnimationListener() {
@@ -737,7 +737,7 @@ public class StopsNearActivity extends AppCompatActivity {
 					CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
-							fab = 1;
+							list_shown = 1;
 							canback = -1;
 							final Animation animFabOut = AnimationUtils.makeOutAnimation(StopsNearActivity.this.getBaseContext(), true);
 							animFabOut.setAnimationListener(new Animation.AnimationListener() {
@@ -842,7 +842,7 @@ public class StopsNearActivity extends AppCompatActivity {
 		CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface _dialog, int _which) {
-				fab = 1;
+				list_shown = 1;
 				canback = -1;
 				final Animation animFabOut = AnimationUtils.makeOutAnimation(StopsNearActivity.this.getBaseContext(), true);
 				animFabOut.setAnimationListener(new Animation.AnimationListener() {

@@ -55,7 +55,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 	private String loading__text = "";
 	private String nosupport_toast = "";
 	private String appname = "";
-	private double fab = 0;
+	private double list_shown = 0;
 	private String routes2_list = "";
 	private String activitysts_title = "";
 	private double canback = 0;
@@ -160,7 +160,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> _param1, View _param2, final int _param3, long _param4) {
 				final int _position = _param3;
 				
-				fab = 0;
+				list_shown = 0;
 				if (_position == 0) {
 					loading.setVisibility(View.VISIBLE);
 					webview.loadUrl("https://minsktrans.by/lookout_yard/Account/SetCulture?culture=".concat(save_settings.getString("lang", "").concat("&returnUrl=%2Flookout_yard%2FHome%2FIndex%2Fregion%23%2Fstops%2Fsearch")));
@@ -296,7 +296,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 		_fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _v) {
-				fab = 1;
+				list_shown = 1;
 				canback = -2;
 				final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
 				_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
@@ -409,7 +409,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 		settings.setDisplayZoomControls(false);
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
-		fab = 1;
+		list_shown = 1;
 		canback = -2;
 		loading.setVisibility(View.GONE);
 		routes.add(routes0_list);
@@ -430,7 +430,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 		}
 		else {
 			
-			if (fab == 1) {
+			if (list_shown == 1) {
 				exit.setMessage(exitmsg_dialog);
 				exit.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 					@Override
@@ -453,7 +453,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					canback -= 2;
 				}
 				else {
-					fab = 1;
+					list_shown = 1;
 					final android.view.animation.Animation _fabInAnim = android.view.animation.AnimationUtils.makeInAnimation(getBaseContext(), false);
 					_fabInAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 						@Override
@@ -694,7 +694,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 					CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
-							fab = 1;
+							list_shown = 1;
 							canback = -1;
 							final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
 							_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
@@ -782,7 +782,7 @@ public class SuburbStopSearchActivity extends AppCompatActivity {
 			CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface _dialog, int _which) {
-					fab = 1;
+					list_shown = 1;
 					canback = -1;
 					final android.view.animation.Animation _fabOutAnim = android.view.animation.AnimationUtils.makeOutAnimation(getBaseContext(), true);
 					_fabOutAnim.setAnimationListener(new android.view.animation.Animation.AnimationListener() {

@@ -67,7 +67,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 	 * 1 while the route list is showing, so Back asks to exit. 0 while a provider page is showing
 	 * in the WebView, so Back navigates the page or returns to the list.
 	 */
-	private double fab = 0;
+	private double list_shown = 0;
 	private String routes2_list = "";
 	/**
 	 * Counts page finishes since the list was last shown. Every path that shows the list resets it
@@ -205,7 +205,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 				final int _position = _index;
 				// Marks the screen as showing a page. Back then goes through the WebView history
 				// instead of the exit dialog.
-				fab = 0;
+				list_shown = 0;
 				{if (_position == 0) {
 					final Animation _fab_fadeIn = AnimationUtils.
 							makeInAnimation(getBaseContext(), false);
@@ -361,7 +361,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 			public void onClick(View _view) {
 				// Returning to the list resets both counters to the same state initializeLogic
 				// starts with.
-				fab = 1;
+				list_shown = 1;
 				canback = -1;
 				final Animation _fab_fadeIn = AnimationUtils.
 						makeInAnimation(getBaseContext(), false);
@@ -494,7 +494,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 		// An empty stored value leaves the WebView's default user agent in place.
 		ua = save_settings.getString("ua", "");
 		webview.getSettings().setUserAgentString(ua);
-		fab = 1;
+		list_shown = 1;
 		canback = -1;
 		// Index 0, 1 and 2 here must match the _position branches in the item click handler.
 		routes.add(routes0_list);
@@ -518,7 +518,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 			_drawer.closeDrawer(GravityCompat.START);
 		}
 		else {
-			if (fab == 1) {
+			if (list_shown == 1) {
 				exit.setMessage(exitmsg_dialog);
 				exit.setPositiveButton(yes, new DialogInterface.OnClickListener() {
 					@Override
@@ -546,7 +546,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 					webview.goBack();
 				}
 				else {
-					fab = 1;
+					list_shown = 1;
 					canback = -1;
 					final Animation _fab_fadeIn = AnimationUtils.
 							makeInAnimation(getBaseContext(), false);
@@ -826,7 +826,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 					CheckConnection.setNegativeButton(backtotrselec_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
-							fab = 1;
+							list_shown = 1;
 							canback = -1;
 							final Animation _fab_fadeOut = AnimationUtils.
 									makeOutAnimation(getBaseContext(), true);
@@ -934,7 +934,7 @@ public class SuburbStopsNearActivity extends AppCompatActivity {
 			public void onClick(DialogInterface _dialog, int _which) {
 				// Back to list marks the list as showing, resets the Back counter, stops the load
 				// and clears history. The next selection then starts from a fresh stack.
-				fab = 1;
+				list_shown = 1;
 				canback = -1;
 				final Animation _fab_fadeOut = AnimationUtils.
 						makeOutAnimation(getBaseContext(), true);
